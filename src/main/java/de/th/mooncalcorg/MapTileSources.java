@@ -29,7 +29,7 @@ class MapTileSources
 					new TileSourcePolicy(
 							2,
 							TileSourcePolicy.FLAG_NO_BULK
-									| TileSourcePolicy.FLAG_NO_PREVENT
+									| TileSourcePolicy.FLAG_NO_PREVENTIVE
 									| TileSourcePolicy.FLAG_USER_AGENT_MEANINGFUL
 									| TileSourcePolicy.FLAG_USER_AGENT_NORMALIZED
 					));
@@ -43,7 +43,7 @@ class MapTileSources
 					new TileSourcePolicy(
 							2,
 							TileSourcePolicy.FLAG_NO_BULK
-									| TileSourcePolicy.FLAG_NO_PREVENT
+									| TileSourcePolicy.FLAG_NO_PREVENTIVE
 									| TileSourcePolicy.FLAG_USER_AGENT_MEANINGFUL
 									| TileSourcePolicy.FLAG_USER_AGENT_NORMALIZED
 					));

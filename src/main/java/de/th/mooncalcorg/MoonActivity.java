@@ -85,7 +85,30 @@ public class MoonActivity extends AppCompatActivity {
 
         moonCalc = new Mondverlauf(this);
 
+        calcMoonData();
         calcPerigeeApogee();
+    }
+
+    /*  ----------------------------------------------------------------------------------------  */
+    private void calcMoonData() {
+        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        NumberFormat nf = NumberFormat.getInstance();
+        TimeZone timeZone = TimeZone.getTimeZone(MainActivity.strTimeZone);
+        Date aktDate = VarGlobal.getCalAktuell().getTime();
+
+        moonCalc.getMoonPosition(aktDate, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), VarGlobal.getUTCLocaldiffMin());
+        // Same whole-km units as disPe and disAp
+        currentDistance = moonCalc.MoonDistance / 1000;
+
+        txtDateTimeAktuell.setText(df.format(aktDate));
+        txtMoonPhase.setText(moonCalc.MoonPhase + " \u2794 " + nf.format(moonCalc.MoonFraction * 100) + " %");
+        txtSichtbarkeit.setText(getString(moonCalc.MoonAltitude < -0.007 ? R.string.ma_2 : R.string.ma_1) + "\n"
+                + getString(R.string.ma_3) + ": " + moonCalc.MoonAufgang + "   " + getString(R.string.ma_4) + ": " + moonCalc.MoonUntergang);
+        txtDistance.setText(getString(R.string.ma_5) + ": " + nf.format(currentDistance) + " km");
+        // Shown in the place's time zone, as the perigee and apogee lines
+        long full = (long) moonCalc.nextFullMoon, neu = (long) moonCalc.nextNewMoon;
+        txtFullMoon.setText(getString(R.string.ma_6) + ": " + df.format(new Date(full + timeZone.getOffset(full))));
+        txtNewMoon.setText(getString(R.string.ma_7) + ": " + df.format(new Date(neu + timeZone.getOffset(neu))));
     }
 
     /*  ----------------------------------------------------------------------------------------  */

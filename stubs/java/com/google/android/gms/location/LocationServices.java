@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services (fused location), which these machines lack: it answers from
+ * the device's android.location.LocationManager. Only the members the app calls.
+ */
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public class LocationServices
+{
+	public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity)
+	{
+		return new FusedLocationProviderClient(activity);
+	}
+}
