@@ -1,0 +1,116 @@
+package de.th.mooncalcorg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers of the job tests: the geocoding stand-in (stubs/geocoder) as its own process, activities
+ * started as the app starts them, and the main looper run in real time while network and timer
+ * threads work.
+ */
+public abstract class AppTest
+{
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	@Before
+	public void startGeocoder() throws Exception
+	{
+		geocoder("arcgis,nominatim");
+	}
+
+	@After
+	public void closeActivities()
+	{
+		for (ActivityController<?> controller : controllers)
+		{
+			try
+			{
+				controller.pause().stop().destroy();
+			}
+			catch (RuntimeException ignored)
+			{
+			}
+		}
+	}
+
+	/** Runs the stand-in with the given services, restarting it when it runs with others. */
+	static void geocoder(String services) throws Exception
+	{
+		String mark = "GeocoderServer.java --services " + services;
+		if (ProcessHandle.allProcesses().anyMatch(p -> p.info().commandLine().orElse("").endsWith(mark)))
+		{
+			return;
+		}
+		ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("GeocoderServer.java"))
+				.forEach(p -> p.destroy());
+		Thread.sleep(300);
+		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"stubs/geocoder/GeocoderServer.java", "--services", services).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+		assertTrue("geocoder: " + line, line != null && line.startsWith("geocoder ready"));
+	}
+
+	<T extends Activity> T start(Class<T> activityClass, Intent intent)
+	{
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		controllers.add(controller);
+		return controller.get();
+	}
+
+	MainActivity startMain()
+	{
+		return start(MainActivity.class, null);
+	}
+
+	/** Starts the activity that the given one asked for, checking its class. */
+	<T extends Activity> T next(Activity from, Class<T> expected)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent);
+	}
+
+	/** Lets the main looper run for the given real time. */
+	static void idle(long millis) throws InterruptedException
+	{
+		for (long t = 0; t < millis; t += 50)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException
+	{
+		for (int t = 0; t < 200 && !condition.getAsBoolean(); t++)
+		{
+			idle(50);
+		}
+		assertTrue("waited for " + what, condition.getAsBoolean());
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
