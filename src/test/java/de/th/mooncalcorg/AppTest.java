@@ -109,6 +109,43 @@ public abstract class AppTest
 		assertTrue("waited for " + what, condition.getAsBoolean());
 	}
 
+	/** The view below root that shows the given text, or null. */
+	static android.view.View withText(android.view.View root, String text)
+	{
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
+		{
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup)
+		{
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				android.view.View found = withText(group.getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The content of the alert dialog that the activity shows, or null. */
+	static android.view.View alertDialog(androidx.fragment.app.FragmentActivity activity) throws InterruptedException
+	{
+		idle(100);
+		for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments())
+		{
+			if (fragment instanceof de.th.topbottomalerter.AlerterDialog && ((de.th.topbottomalerter.AlerterDialog) fragment).getDialog() != null
+					&& ((de.th.topbottomalerter.AlerterDialog) fragment).getDialog().isShowing())
+			{
+				return ((de.th.topbottomalerter.AlerterDialog) fragment).getDialog().getWindow().getDecorView();
+			}
+		}
+		return null;
+	}
+
 	static String text(Activity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();
