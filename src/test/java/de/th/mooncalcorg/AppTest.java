@@ -32,6 +32,12 @@ public abstract class AppTest
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@Before
+	public void deviceTimeZone()
+	{
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+	}
+
+	@Before
 	public void startGeocoder() throws Exception
 	{
 		geocoder("arcgis,nominatim");
@@ -82,12 +88,40 @@ public abstract class AppTest
 		return start(MainActivity.class, null);
 	}
 
-	/** Starts the activity that the given one asked for, checking its class. */
+	/** Starts the activity that the given one asked for, checking its class; the given one stops. */
 	<T extends Activity> T next(Activity from, Class<T> expected)
 	{
+		controllerOf(from).pause().stop();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(expected, intent);
+	}
+
+	/** A tap on the drawer entry at the given position. */
+	static void drawer(MainActivity main, int position) throws InterruptedException
+	{
+		main.result.getDrawerLayout().openDrawer(androidx.core.view.GravityCompat.START, false);
+		main.result.getRecyclerView().scrollToPosition(position);
+		idle(100);
+		main.result.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+	}
+
+	/** Brings a stopped activity back to the front. */
+	void back(Activity activity)
+	{
+		controllerOf(activity).restart().resume();
+	}
+
+	private ActivityController<?> controllerOf(Activity activity)
+	{
+		for (ActivityController<?> controller : controllers)
+		{
+			if (controller.get() == activity)
+			{
+				return controller;
+			}
+		}
+		throw new IllegalArgumentException(activity + " was not started here");
 	}
 
 	/** Lets the main looper run for the given real time. */
@@ -109,10 +143,22 @@ public abstract class AppTest
 		assertTrue("waited for " + what, condition.getAsBoolean());
 	}
 
+	/** The button below root with the given text, or null. */
+	static android.view.View button(android.view.View root, String text)
+	{
+		android.view.View found = withText(root, text, true);
+		return found instanceof android.widget.Button && ((TextView) found).getText().toString().equals(text) ? found : null;
+	}
+
 	/** The view below root that shows the given text, or null. */
 	static android.view.View withText(android.view.View root, String text)
 	{
-		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
+		return withText(root, text, false);
+	}
+
+	private static android.view.View withText(android.view.View root, String text, boolean buttonOnly)
+	{
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && (!buttonOnly || root instanceof android.widget.Button))
 		{
 			return root;
 		}
@@ -121,7 +167,7 @@ public abstract class AppTest
 			android.view.ViewGroup group = (android.view.ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++)
 			{
-				android.view.View found = withText(group.getChildAt(i), text);
+				android.view.View found = withText(group.getChildAt(i), text, buttonOnly);
 				if (found != null)
 				{
 					return found;

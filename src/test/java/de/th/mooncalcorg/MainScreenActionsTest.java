@@ -85,7 +85,7 @@ public class MainScreenActionsTest extends AppTest
 		main.findViewById(R.id.imgMyLocation).performClick();
 		View dialog = alertDialog(main);
 		assertNotNull(withText(dialog, main.getString(R.string.s_d_21)));
-		withText(dialog, main.getString(R.string.YES)).performClick();
+		button(dialog, main.getString(R.string.YES)).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 		assertNull(alertDialog(main));
 	}
@@ -113,7 +113,7 @@ public class MainScreenActionsTest extends AppTest
 		assertNotNull(withText(dialog, "Chinchon, 28370 Madrid, Spain"));
 		assertNotNull(withText(dialog, "Lat: 40.17887"));
 		assertNotNull(withText(dialog, "Lon: -3.51563"));
-		withText(dialog, "OK").performClick();
+		button(dialog, "OK").performClick();
 		assertNull(alertDialog(main));
 	}
 
@@ -125,12 +125,12 @@ public class MainScreenActionsTest extends AppTest
 		View dialog = alertDialog(main);
 		EditText name = dialog.findViewById(R.id.EditTxtStandortDialog);
 		name.setText("ab");
-		withText(dialog, main.getString(R.string.s_d_25)).performClick();
+		button(dialog, main.getString(R.string.s_d_25)).performClick();
 		assertEquals(main.getString(R.string.s_d_26), ShadowToast.getTextOfLatestToast());
 		assertNotNull(alertDialog(main));
 
 		name.setText("Home");
-		withText(dialog, main.getString(R.string.s_d_25)).performClick();
+		button(dialog, main.getString(R.string.s_d_25)).performClick();
 		assertNull(alertDialog(main));
 		DBAdapter database = new DBAdapter(main).open();
 		android.database.Cursor cursor = database.getAll_DS();
@@ -154,10 +154,7 @@ public class MainScreenActionsTest extends AppTest
 			{
 				continue;  // section header
 			}
-			main.result.getDrawerLayout().openDrawer(GravityCompat.START, false);
-			main.result.getRecyclerView().scrollToPosition(position);
-			idle(100);
-			main.result.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+			drawer(main, position);
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			if (screens[position] != null)
 			{

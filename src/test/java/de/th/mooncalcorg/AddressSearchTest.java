@@ -1,0 +1,56 @@
+package de.th.mooncalcorg;
+
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.MenuItem;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressSearchTest extends AppTest
+{
+	@Test
+	public void typedTextListsMatchingPlacesAndATapSetsThePlace() throws Exception
+	{
+		MainActivity main = startMain();
+		main.findViewById(R.id.txtStandort).performClick();
+		ActivitySearchAddress search = next(main, ActivitySearchAddress.class);
+		idle(100);
+		MenuItem item = ((androidx.appcompat.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+		waitFor("the internet check", () -> item.isVisible() && search.isInternet);
+
+		((SearchView) item.getActionView()).setQuery("Madr", false);
+		RecyclerView list = search.findViewById(R.id.card_recycler_view);
+		waitFor("the suggestions", () -> list.getAdapter().getItemCount() > 0);
+		assertEquals(6, list.getAdapter().getItemCount());
+		idle(100);
+		TextView row = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_text);
+		assertEquals("28013 Madrid, Comunidad de Madrid, Spain", row.getText().toString());
+		Spanned text = (Spanned) row.getText();
+		StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+		assertEquals(6, text.getSpanStart(bold));
+		assertEquals(10, text.getSpanEnd(bold));
+
+		row.performClick();
+		waitFor("the place", search::isFinishing);
+		Global global = (Global) search.getApplicationContext();
+		assertEquals("28013 Madrid, Comunidad de Madrid, Spain", global.getStandortName());
+		assertEquals(40.4168, global.getStandortLat(), 1e-9);
+		assertEquals(-3.7038, global.getStandortLon(), 1e-9);
+		assertTrue(global.getMapZoom() >= 2 && global.getMapZoom() <= 20);
+
+		back(main);
+		assertEquals("28013 Madrid, Comunidad de Madrid, Spain", text(main, R.id.txtStandort));
+		assertEquals(40.4168, MainActivity.map.getMapCenter().getLatitude(), 0.01);
+	}
+}
