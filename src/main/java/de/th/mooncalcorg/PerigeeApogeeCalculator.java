@@ -59,8 +59,8 @@ public class PerigeeApogeeCalculator
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		for (int k = kStart; k <= kEnd; k++)
 		{
-			addIfInYear(perigeeList, jde(k, PERIGEE, PERIGEE_T), year, cal);
-			addIfInYear(apogeeList, jde(k + 0.5, APOGEE, APOGEE_T), year, cal);
+			addIfInYear(perigeeList, jde(k), year, cal);
+			addIfInYear(apogeeList, jde(k + 0.5), year, cal);
 		}
 	}
 
@@ -82,8 +82,10 @@ public class PerigeeApogeeCalculator
 	/**
 	 * Julian Ephemeris Day of the perigee (whole k) or apogee (k + 0.5).
 	 */
-	static double jde(double k, double[][] terms, double[][] tTerms)
+	static double jde(double k)
 	{
+		boolean apogee = k % 1 != 0;
+		double[][] terms = apogee ? APOGEE : PERIGEE, tTerms = apogee ? APOGEE_T : PERIGEE_T;
 		double t = k / 1325.55;
 		double t2 = t * t, t3 = t2 * t, t4 = t3 * t;
 		double jde = 2451534.6698 + 27.55454989 * k - 0.0006691 * t2 - 0.000001098 * t3 + 0.0000000052 * t4;
