@@ -2,41 +2,31 @@ package de.th.mooncalcorg;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start (not a test of a job): launches MainActivity under Robolectric, lets its timer
- * run a few seconds, saves a screenshot to target/mooncalc.png and prints the shown moon values.
+ * The app's start (not a test of a job): launches MainActivity under Robolectric, with the
+ * geocoding stand-in running, lets its timer run a few seconds, saves a screenshot to
+ * target/mooncalc.png and prints the shown moon values.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp
+public class StartApp extends AppTest
 {
 	@Test
 	public void start() throws Exception
 	{
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
-		for (int i = 0; i < 5; i++)
-		{
-			Thread.sleep(1000);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		MainActivity activity = startMain();
+		idle(5000);
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1080, 1920);
@@ -54,6 +44,5 @@ public class StartApp
 			System.out.println(names[i] + ": " + ((TextView) activity.findViewById(ids[i])).getText());
 		}
 		System.out.println("screenshot: target/mooncalc.png");
-		controller.pause().stop().destroy();
 	}
 }
