@@ -26,11 +26,18 @@ public class MoonScreensTest extends AppTest
 	/** The main screen at Madrid, its time set by hand to the given local time. */
 	private MainActivity mainAt(int year, int month, int day, int hour, int minute) throws Exception
 	{
+		Calendar moment = Calendar.getInstance();
+		moment.set(year, month, day, hour, minute, 0);
+		return mainAt(moment.getTimeInMillis());
+	}
+
+	private MainActivity mainAt(long localTime) throws Exception
+	{
 		MainActivity main = startMain();
 		idle(1100);
 		main.findViewById(R.id.chkAuto).performClick();
 		Calendar moment = Calendar.getInstance();
-		moment.set(year, month, day, hour, minute, 0);
+		moment.setTimeInMillis(localTime);
 		((Global) main.getApplicationContext()).setCalAktuell(moment);
 		return main;
 	}
@@ -60,12 +67,7 @@ public class MoonScreensTest extends AppTest
 	public void moonDistanceTurnsGreenAtAPerigee() throws Exception
 	{
 		Date perigee = new PerigeeApogeeCalculator(2025).getPerigeeList().get(1);  // Feb 2, 2025
-		MainActivity main = startMain();
-		idle(1100);
-		main.findViewById(R.id.chkAuto).performClick();
-		Calendar moment = Calendar.getInstance();
-		moment.setTimeInMillis(perigee.getTime() + TimeZone.getTimeZone("Europe/Madrid").getOffset(perigee.getTime()));
-		((Global) main.getApplicationContext()).setCalAktuell(moment);
+		MainActivity main = mainAt(perigee.getTime() + TimeZone.getTimeZone("Europe/Madrid").getOffset(perigee.getTime()));
 		main.findViewById(R.id.imgMoon).performClick();
 		MoonActivity moon = next(main, MoonActivity.class);
 		idle(1100);
