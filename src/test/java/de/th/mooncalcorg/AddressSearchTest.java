@@ -29,8 +29,14 @@ public class AddressSearchTest extends AppTest
 		MenuItem item = ((androidx.appcompat.widget.Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
 		waitFor("the internet check", () -> item.isVisible() && search.isInternet);
 
-		((SearchView) item.getActionView()).setQuery("Madr", false);
+		SearchView searchView = (SearchView) item.getActionView();
 		RecyclerView list = search.findViewById(R.id.card_recycler_view);
+		searchView.setQuery("Xyzzy", false);
+		idle(1500);
+		assertEquals(0, list.getAdapter().getItemCount());
+		assertEquals(android.view.View.INVISIBLE, search.findViewById(R.id.progBar).getVisibility());
+
+		searchView.setQuery("Madr", false);
 		waitFor("the suggestions", () -> list.getAdapter().getItemCount() > 0);
 		assertEquals(6, list.getAdapter().getItemCount());
 		idle(100);
@@ -40,6 +46,12 @@ public class AddressSearchTest extends AppTest
 		StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
 		assertEquals(6, text.getSpanStart(bold));
 		assertEquals(10, text.getSpanEnd(bold));
+		searchView.setQuery("Mad", false);  // fewer than 4 characters empty the list
+		assertEquals(0, list.getAdapter().getItemCount());
+		searchView.setQuery("Madr", false);
+		waitFor("the suggestions", () -> list.getAdapter().getItemCount() > 0);
+		idle(100);
+		row = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_text);
 
 		row.performClick();
 		waitFor("the place", search::isFinishing);

@@ -66,9 +66,11 @@ public abstract class AppTest
 		{
 			return;
 		}
-		ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("GeocoderServer.java"))
-				.forEach(p -> p.destroy());
-		Thread.sleep(300);
+		for (ProcessHandle running : ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("GeocoderServer.java")).toArray(ProcessHandle[]::new))
+		{
+			running.destroy();
+			running.onExit().get(10, java.util.concurrent.TimeUnit.SECONDS);
+		}
 		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"stubs/geocoder/GeocoderServer.java", "--services", services).redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
