@@ -1811,7 +1811,7 @@ public class MainActivity extends AppCompatActivity
         }
         else
         {
-            strOffset = "UTC";
+            strOffset = " UTC";
         }
         return strOffset;
     }

@@ -52,6 +52,9 @@ public class InfoScreensTest extends AppTest
 		assertEquals(MapTileSources.EsriSatellit, MainActivity.map.getTileProvider().getTileSource());
 		// the device's time zone: the date line ends with the device offset
 		assertTrue(text(main, R.id.txtDatum), text(main, R.id.txtDatum).endsWith(" UTC+9"));
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		idle(1100);
+		assertTrue(text(main, R.id.txtDatum), text(main, R.id.txtDatum).matches(".*:\\d\\d UTC"));
 	}
 
 	@Test
