@@ -2,7 +2,8 @@
  * Stand-in for the geocoding servers the app talks to (ArcGIS World GeocodeServer and OpenStreetMap
  * Nominatim), which these machines cannot reach. It serves HTTPS on this machine for both host
  * names, with a certificate made at start-up by keytool, and answers the called paths alone from
- * the place list places.tsv beside it.
+ * the place list places.tsv beside it. A reverse lookup farther than 300 km from every listed place
+ * answers as the real services do where they find no address.
  *
  * Start: java stubs/geocoder/GeocoderServer.java [--dir target/geocoder] [--port 443] [--services arcgis,nominatim]
  * Then point the app's JVM at it: -Djdk.net.hosts.file=stubs/geocoder/hosts
@@ -153,7 +154,8 @@ public class GeocoderServer
 		{
 			String[] lonLat = query.getOrDefault("location", "0,0").split(",");
 			String[] p = nearest(Double.parseDouble(lonLat[1]), Double.parseDouble(lonLat[0]));
-			send(exchange, 200, "application/json", "{\"address\":{\"LongLabel\":" + quote(label(p)) + "}}");
+			send(exchange, 200, "application/json", p == null ? "{\"error\":{\"code\":400,\"message\":\"Cannot perform query. Invalid query parameters.\","
+					+ "\"details\":[\"Unable to find address for the specified location.\"]}}" : "{\"address\":{\"LongLabel\":" + quote(label(p)) + "}}");
 		}
 		else if (service.equals("nominatim") && path.equals("/search"))
 		{
@@ -172,6 +174,11 @@ public class GeocoderServer
 		else if (service.equals("nominatim") && path.equals("/reverse"))
 		{
 			String[] p = nearest(Double.parseDouble(query.getOrDefault("lat", "0")), Double.parseDouble(query.getOrDefault("lon", "0")));
+			if (p == null)
+			{
+				send(exchange, 200, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><reversegeocode><error>Unable to geocode</error></reversegeocode>");
+				return;
+			}
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><reversegeocode><result lat=\"")
 					.append(p[LAT]).append("\" lon=\"").append(p[LON]).append("\">").append(escape(label(p))).append("</result><addressparts>");
 			String[][] parts = {{"road", p[ROAD]}, {"house_number", p[NUMBER]}, {"postcode", p[POSTCODE]}, {p[KIND], p[NAME]},
@@ -219,6 +226,7 @@ public class GeocoderServer
 		return Normalizer.normalize(s.toLowerCase(Locale.ROOT), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 	}
 
+	/** The nearest listed place, or null when none lies within 300 km. */
 	static String[] nearest(double lat, double lon)
 	{
 		String[] best = null;
@@ -234,7 +242,7 @@ public class GeocoderServer
 				best = p;
 			}
 		}
-		return best;
+		return bestDistance * 6371 > 300 ? null : best;
 	}
 
 	/** "road number, postcode name, county, country" */

@@ -106,6 +106,11 @@ public class MainScreenTest extends AppTest
 		assertEquals(139.69, global.getStandortLon(), 0.2);
 		assertEquals("UTC+9", text(main, R.id.txtTimeZone));
 		assertEquals("Asia/Tokyo", MainActivity.strTimeZone);
+
+		// the open sea: no address, but the offline time zone
+		MainActivity.map.getController().setCenter(new GeoPoint(30.0, -40.0));
+		waitFor("no name", () -> text(main, R.id.txtStandort).equals("?"));
+		assertEquals("UTC-3", text(main, R.id.txtTimeZone));
 	}
 
 	@Test
