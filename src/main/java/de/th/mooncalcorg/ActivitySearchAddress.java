@@ -41,7 +41,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -148,7 +147,8 @@ public class ActivitySearchAddress extends AppCompatActivity {
         progBar.setVisibility(View.INVISIBLE);
         txtStatus.setVisibility(View.INVISIBLE);
 
-        queue = Volley.newRequestQueue(getApplicationContext());
+        MyVolley.init(getApplicationContext());
+        queue = MyVolley.getRequestQueue();
 
         // extended Floating Action Button shrink after X sec.
         Handler handler = new Handler();
@@ -169,14 +169,17 @@ public class ActivitySearchAddress extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Debounce: each keystroke drops the pending lookup and schedules a new one 500 ms
-                // later, so only text left after a pause is sent. Queries under 4 characters empty
-                // the list instead. mHandler is used for nothing else, so clearing all of its
-                // messages is intended.
+                // Debounce: each keystroke drops the pending lookup, and the suggest request still
+                // on its way, and schedules a new one 500 ms later, so only text left after a pause
+                // is sent and no late answer to older text fills the list. Queries under 4
+                // characters empty the list instead. mHandler is used for nothing else, so clearing
+                // all of its messages is intended.
                 mHandler.removeCallbacksAndMessages(null);
+                queue.cancelAll(request -> request.getUrl().contains("/suggest?"));
                 if (newText.length() >= 4) {
                     mHandler.postDelayed(() -> RequestText(newText), 500);
                 } else {
+                    progBar.setVisibility(View.INVISIBLE);
                     mArrayList.clear();
                     mAdapter.notifyDataSetChanged();
                 }
@@ -214,6 +217,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
         progBar.setVisibility(View.VISIBLE);
         txtStatus.setVisibility(View.INVISIBLE);
         mArrayList.clear();
+        mAdapter.notifyDataSetChanged();
 
         // build url
         String url = "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest?";
@@ -657,9 +661,8 @@ public class ActivitySearchAddress extends AppCompatActivity {
                     return "";
                 }
 
-                // Without a decimal point, a further "0" is refused once the text already holds a
-                // 0.
-                if (!destination.toString().contains(".") && (destination.toString().contains("0")) && (source.toString().equals("0"))) {
+                // Without a decimal point, a further "0" is refused after a leading 0 alone.
+                if (!destination.toString().contains(".") && (destination.toString().matches("-?0")) && (source.toString().equals("0"))) {
                     return "";
                 }
 
@@ -708,6 +711,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
                     }
                 };
                 Future<InetAddress> future = exec.submit(call);
+                exec.shutdown();
                 MyInetAddress = future.get(2000, TimeUnit.MILLISECONDS);
                 future.cancel(true);
             } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
@@ -738,6 +742,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
                 btnInputCoor.setVisibility(View.VISIBLE);
             });
         });
+        executor.shutdown();
 
     }
 

@@ -193,12 +193,13 @@ class Mondverlauf {
 	}
 
 	/**
-	 * Formats decimal hours; exactly 0 is read as "no event". Example: 13.25 gives minutes 15, so
-	 * "13:15". For 7.999 the minutes are 59.94; that is at least 59.5, so the hour becomes 8 and
-	 * the minutes -0.06, which rounds to 0, giving "08:00".
+	 * Formats decimal hours; exactly 0 and NaN (a body above or below the horizon all day) are
+	 * read as "no event". Example: 13.25 gives minutes 15, so "13:15". For 7.999 the minutes are
+	 * 59.94; that is at least 59.5, so the hour becomes 8 and the minutes -0.06, which rounds to
+	 * 0, giving "08:00".
 	 */
 	private String HHMM(double d) {
-		if (d == 0)
+		if (d == 0 || Double.isNaN(d))
 			return "--";
 		double dMin = frac(d) * 60.0;
 		double dHour = (int) d;
@@ -1377,7 +1378,7 @@ class Mondverlauf {
 				+ 123.0*Math.sin(-Mp+2*F+2*OMEGA)
 				+ 63.0*Math.sin(2*D)
 				+ (63.0+0.1*T)*Math.sin(Mp+OMEGA)
-				-59.0*Math.sin(2*D*-1.0*Mp+2*F+2*OMEGA)
+				-59.0*Math.sin(2*D-1.0*Mp+2*F+2*OMEGA)
 				+ (-58.0-0.1*T)*Math.sin(-Mp+OMEGA)
 				-51.0*Math.sin(Mp+2*F+OMEGA)
 				+ 48.0*Math.sin(-2*D+2*Mp)

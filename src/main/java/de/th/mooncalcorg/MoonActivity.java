@@ -35,8 +35,8 @@ public class MoonActivity extends AppCompatActivity {
 
     // --- GUI ---
     // TextBox
-    public static TextView txtFullMoon, txtNewMoon, txtDistance;
-    public static TextView txtLocation, txtDateTimeAktuell, txtMoonPhase, txtSichtbarkeit;
+    public TextView txtFullMoon, txtNewMoon, txtDistance;
+    public TextView txtLocation, txtDateTimeAktuell, txtMoonPhase, txtSichtbarkeit;
     TextView txtApogee, txtPerigee;
     public static int currentDistance;
 

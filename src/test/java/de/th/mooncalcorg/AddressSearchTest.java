@@ -1,5 +1,6 @@
 package de.th.mooncalcorg;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MenuItem;
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +49,19 @@ public class AddressSearchTest extends AppTest
 		StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
 		assertEquals(6, text.getSpanStart(bold));
 		assertEquals(10, text.getSpanEnd(bold));
+		searchView.setQuery("Madri", false);  // a new lookup empties the list: a scroll shows no old row
+		lookupSent();
+		list.scrollBy(0, 100);
+		assertEquals(0, list.getChildCount());
+		waitFor("the suggestions", () -> list.getAdapter().getItemCount() > 0);
 		searchView.setQuery("Mad", false);  // fewer than 4 characters empty the list
 		assertEquals(0, list.getAdapter().getItemCount());
+		searchView.setQuery("Madr", false);  // also when the answer to the longer text comes later
+		lookupSent();
+		searchView.setQuery("Ma", false);
+		idle(1500);
+		assertEquals(0, list.getAdapter().getItemCount());
+		assertEquals(android.view.View.INVISIBLE, search.findViewById(R.id.progBar).getVisibility());
 		searchView.setQuery("Madr", false);
 		waitFor("the suggestions", () -> list.getAdapter().getItemCount() > 0);
 		idle(100);
@@ -64,5 +78,12 @@ public class AddressSearchTest extends AppTest
 		back(main);
 		assertEquals("28013 Madrid, Comunidad de Madrid, Spain", text(main, R.id.txtStandort));
 		assertEquals(40.4168, MainActivity.map.getMapCenter().getLatitude(), 0.01);
+	}
+
+	/** Lets the pause after typing pass: the lookup is sent, and its answer not yet taken. */
+	private static void lookupSent()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+		shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 }

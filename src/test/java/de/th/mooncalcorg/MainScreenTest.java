@@ -91,6 +91,15 @@ public class MainScreenTest extends AppTest
 		String set = text(main, R.id.txtSonnenuntergang);
 		main.findViewById(R.id.txtSonnenuntergang).performClick();
 		assertTrue(text(main, R.id.txtDatum).contains(" " + set + ":00"));
+
+		// far north at full moon the moon stays up all day: no rise and no set
+		Calendar moment = Calendar.getInstance();
+		moment.set(2025, Calendar.JANUARY, 13, 12, 0, 0);
+		((Global) main.getApplicationContext()).setCalAktuell(moment);
+		MainActivity.map.getController().setCenter(new GeoPoint(78.22, 15.65));
+		waitFor("the moon there then", () -> text(main, R.id.txtDatum).startsWith("13.01.2025"));
+		assertEquals("--", text(main, R.id.txtSonnenaufgang));
+		assertEquals("--", text(main, R.id.txtSonnenuntergang));
 	}
 
 	@Test
