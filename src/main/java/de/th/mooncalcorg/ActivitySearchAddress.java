@@ -116,8 +116,6 @@ public class ActivitySearchAddress extends AppCompatActivity {
         myOnClickListener = new MyOnClickListener();
         mRecyclerView = findViewById(R.id.card_recycler_view);
         mRecyclerView.setHasFixedSize(true);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         final LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_left_to_right);
         mRecyclerView.setLayoutAnimation(animation);
@@ -152,8 +150,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
 
         // extended Floating Action Button shrink after X sec.
         Handler handler = new Handler();
-        // The delay is 3000 + 1000 = 4000 ms after onCreate.
-        handler.postDelayed(() -> btnInputCoor.shrink(), 3000 + 1000);
+        handler.postDelayed(() -> btnInputCoor.shrink(), 4000);
 
     }
 
@@ -667,8 +664,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
                 }
 
                 // Check input is in range min max
-                final double input2 = Double.parseDouble(destination + source.toString());
-                if (isInRange(min, max, input2)) {
+                if (isInRange(min, max, Double.parseDouble(input))) {
                     return null;
                 }
             } catch (final NumberFormatException nfe) {
@@ -703,7 +699,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
                 // interruption, failure or unknown host all leave MyInetAddress null, which counts
                 // as offline.
                 ExecutorService exec = Executors.newSingleThreadExecutor();
-                Callable<InetAddress> call = (Callable<InetAddress>) () -> {
+                Callable<InetAddress> call = () -> {
                     try {
                         return InetAddress.getByName("google.com");
                     } catch (UnknownHostException e) {
@@ -721,7 +717,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
                 //UI Thread work here
 
                 // check InetAddress
-                isInternet = MyInetAddress != null && !MyInetAddress.equals("");
+                isInternet = MyInetAddress != null;
 
                 // When offline, search is hidden and the button goes below the status text. When
                 // online, the search view opens and the button goes below the toolbar.

@@ -61,7 +61,6 @@ public class InfoActivity extends AppCompatActivity
 		ab.setHomeButtonEnabled(false);
 
 		// App version info
-		Context context = getApplicationContext();
 		PackageManager pm = context.getPackageManager();
 		String packageName = context.getPackageName();
 		String versionName;

@@ -171,11 +171,10 @@ public class MainActivity extends AppCompatActivity
 
                 fusedLocationClient.requestLocationUpdates (locationRequest, mLocationCallback, null);
 
-                final MainActivity activity = this;
                 // Waits 2 s after requesting updates before reading the last known location.
                 new Handler().postDelayed(() -> {
                     fusedLocationClient.getLastLocation()
-                            .addOnSuccessListener(activity, location ->
+                            .addOnSuccessListener(this, location ->
                             {
                                 // Got last known location. In some rare situations this can be null.
                                 if (location != null)
@@ -192,7 +191,7 @@ public class MainActivity extends AppCompatActivity
                                     // Updates are stopped on every outcome: a fix, a null
                                     // location, or a failure.
                                     StopLocationUpdate();
-                                    startPoint = new GeoPoint((double) VarGlobal.getStandortLat(), (double) VarGlobal.getStandortLon());
+                                    startPoint = new GeoPoint(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
                                     if (isMap)
                                     {
                                         // A found position is shown at the tile source's maximum
@@ -234,8 +233,7 @@ public class MainActivity extends AppCompatActivity
     private void initMap()
     {
         Configuration.getInstance().setUserAgentValue("de.th.mooncalcorg");
-        Context ctx = this.context;
-        File basePath = ctx.getFilesDir();
+        File basePath = context.getFilesDir();
         File osmdroidBasePath = new File(basePath, "osmdroid");
         File tileCache = new File(osmdroidBasePath, "tiles");
         Configuration.getInstance().setOsmdroidBasePath(osmdroidBasePath);
@@ -266,7 +264,7 @@ public class MainActivity extends AppCompatActivity
         map.setMultiTouchControls(true);
         this.mapController = map.getController();
 
-        startPoint = new GeoPoint((double) VarGlobal.getStandortLat(), (double) VarGlobal.getStandortLon());
+        startPoint = new GeoPoint(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
         mapController.setZoom(Double.valueOf(VarGlobal.getMapZoom()));
         mapController.setCenter(startPoint);
 
@@ -386,7 +384,7 @@ public class MainActivity extends AppCompatActivity
         // Volley Warteschlange
         MyVolley.init(getApplicationContext());
 
-        imgMoon = (ImageView) findViewById(R.id.imgMoon);
+        imgMoon = findViewById(R.id.imgMoon);
 
         isMap = false;
         isGPS = false;
@@ -520,39 +518,39 @@ public class MainActivity extends AppCompatActivity
                     return false;
                 }).withSavedInstance(savedInstanceState).withSelectedItem(-1).build();
 
-        imgStrahl = (ImageView) findViewById(R.id.imgStrahl);
-        imgKompass = (ImageView) findViewById(R.id.imgKompass);
+        imgStrahl = findViewById(R.id.imgStrahl);
+        imgKompass = findViewById(R.id.imgKompass);
 
-        imgMyLocation = (ImageView) findViewById(R.id.imgMyLocation);
+        imgMyLocation = findViewById(R.id.imgMyLocation);
 
         MoonCalc = new Mondverlauf(this);
         TimeZoneMap = new TimeZoneMap();
-        txtPhase = (TextView) findViewById(R.id.txtPhase);
-        txtHorizontalwinkel = (TextView) findViewById(R.id.txtHorizontalwinkel);
-        txtSonnenhoehenwinkel = (TextView) findViewById(R.id.txtSonnenhoehenwinkel);
-        txtSchattenlaenge = (TextView) findViewById(R.id.txtSchattenlaenge);
-        txtSonnenaufgang = (TextView) findViewById(R.id.txtSonnenaufgang);
-        txtSonnenhoechststand = (TextView) findViewById(R.id.txtSonnenhoechststand);
+        txtPhase = findViewById(R.id.txtPhase);
+        txtHorizontalwinkel = findViewById(R.id.txtHorizontalwinkel);
+        txtSonnenhoehenwinkel = findViewById(R.id.txtSonnenhoehenwinkel);
+        txtSchattenlaenge = findViewById(R.id.txtSchattenlaenge);
+        txtSonnenaufgang = findViewById(R.id.txtSonnenaufgang);
+        txtSonnenhoechststand = findViewById(R.id.txtSonnenhoechststand);
 
-        txtSonnenuntergang = (TextView) findViewById(R.id.txtSonnenuntergang);
+        txtSonnenuntergang = findViewById(R.id.txtSonnenuntergang);
 
-        txtStandortName = (TextView) findViewById(R.id.txtStandort);
-        txtAufgang = (TextView) findViewById(R.id.txtBez4);
-        txtZenit = (TextView) findViewById(R.id.txtBez5);
-        txtUntergang = (TextView) findViewById(R.id.txtBez6);
-        txtDatum = (TextView) findViewById(R.id.txtDatum);
-        txtSlider = (TextView) findViewById(R.id.txtSlider);
-        txtTimeZone = (TextView) findViewById(R.id.txtTimeZone);
-        Slider = (SeekBar) findViewById(R.id.seekBar);
-        progGPS = (ProgressBar) findViewById(R.id.progGPS);
-        imgSonne = (ImageView) findViewById(R.id.imgSonne);
+        txtStandortName = findViewById(R.id.txtStandort);
+        txtAufgang = findViewById(R.id.txtBez4);
+        txtZenit = findViewById(R.id.txtBez5);
+        txtUntergang = findViewById(R.id.txtBez6);
+        txtDatum = findViewById(R.id.txtDatum);
+        txtSlider = findViewById(R.id.txtSlider);
+        txtTimeZone = findViewById(R.id.txtTimeZone);
+        Slider = findViewById(R.id.seekBar);
+        progGPS = findViewById(R.id.progGPS);
+        imgSonne = findViewById(R.id.imgSonne);
         imgSonne.setVisibility(View.INVISIBLE);
         // Slider Zeit Umschalt Bereich
-        laySwitcherOben = (LinearLayout) findViewById(R.id.laySwitcherOben);
-        laySwitcherUnten = (LinearLayout) findViewById(R.id.laySwitcherUnten);
-        txtSwitcherOben = (TextView) findViewById(R.id.txtSwitcherOben);
-        txtSwitcherUnten = (TextView) findViewById(R.id.txtSwitcherUnten);
-        HourMinSwitcher = (LinearLayout) findViewById(R.id.HourMinSwitcher);
+        laySwitcherOben = findViewById(R.id.laySwitcherOben);
+        laySwitcherUnten = findViewById(R.id.laySwitcherUnten);
+        txtSwitcherOben = findViewById(R.id.txtSwitcherOben);
+        txtSwitcherUnten = findViewById(R.id.txtSwitcherUnten);
+        HourMinSwitcher = findViewById(R.id.HourMinSwitcher);
 
         // Each tap switches between quarter-hour and minute steps.
         HourMinSwitcher.setOnClickListener(v -> setHourMinSwitcher(!(VarGlobal.getIsSwitcherHour())));
@@ -715,7 +713,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         // Automatik anhalten
-        chkAuto = (CheckBox) findViewById(R.id.chkAuto);
+        chkAuto = findViewById(R.id.chkAuto);
         chkAuto.setOnClickListener(v -> {
 
             VarGlobal.setIsAutomatik(((CheckBox) v).isChecked());
@@ -806,7 +804,7 @@ public class MainActivity extends AppCompatActivity
                 // layout. From then on, every tick re-reads whether location is enabled.
                 if (Counter == 2)
                 {
-                    startPoint = new GeoPoint((double) VarGlobal.getStandortLat(), (double) VarGlobal.getStandortLon());
+                    startPoint = new GeoPoint(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
                     imgSonne.setVisibility(View.VISIBLE);
                     // Map setzen
                     if (isMap)
@@ -1101,10 +1099,8 @@ public class MainActivity extends AppCompatActivity
         canvas.rotate(Phase0to1 > 0.5 ? Math.round(ClockwiseLimb) + 90L : Math.round(ClockwiseLimb) - 90L, diameter / 2, r / 2);
 
         paint.setColor(darkColor);
-        // Phase (angle) used for drawing
-        double phase = MoonPhaseAngle; // Winkel zwischen 0 und 2*PI (0-360°)
         // dunkle Seite zeichnen
-        double c = Math.cos(phase);
+        double c = Math.cos(MoonPhaseAngle); // Winkel zwischen 0 und 2*PI (0-360°)
         double radiusSquare = radius * radius;
         // Quadrant of the phase angle, 0 to 3: 2·angle/π truncated. Example: 3.5 rad gives 2.23,
         // so 2. Adding 4 before % 4 keeps a negative truncation in range, e.g. −2 becomes 2.
@@ -1125,8 +1121,8 @@ public class MainActivity extends AppCompatActivity
             float right = xOuter + xInner + 1 + left;
             // Each row is drawn twice, mirrored above and below the centre line. The loop runs yi
             // 0..radius, so the full disc height is covered.
-            canvas.drawRect((float) left, (float) (r / 2 - yi), right, (float) (r / 2 - yi + 1), paint);
-            canvas.drawRect((float) left, (float) (r / 2 + yi), right, (float) (r / 2 + yi + 1), paint);
+            canvas.drawRect(left, r / 2 - yi, right, r / 2 - yi + 1, paint);
+            canvas.drawRect(left, r / 2 + yi, right, r / 2 + yi + 1, paint);
         }
         imgMoon.setImageBitmap(bmp);
 
@@ -1229,11 +1225,10 @@ public class MainActivity extends AppCompatActivity
         {
             try
             {
-                JSONObject object2 = response.getJSONObject("address");
-                String LongAdresse = "";
+                JSONObject address = response.getJSONObject("address");
                 // A missing "address" or "LongLabel" throws JSONException, and the name becomes
                 // "?".
-                LongAdresse = object2.getString("LongLabel");
+                String LongAdresse = address.getString("LongLabel");
 
                 VarGlobal.setStandortName(LongAdresse);
                 txtStandortName.setText(VarGlobal.getStandortName());
@@ -1708,7 +1703,7 @@ public class MainActivity extends AppCompatActivity
             // Re-centres only once the map has real height, e.g. after the screen turns back on.
             if (map.getHeight() > 100)
             {
-                startPoint = new GeoPoint((double) VarGlobal.getStandortLat(), (double) VarGlobal.getStandortLon());
+                startPoint = new GeoPoint(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
                 mapController.setZoom(Double.valueOf(VarGlobal.getMapZoom()));
                 mapController.setCenter(startPoint);
             }

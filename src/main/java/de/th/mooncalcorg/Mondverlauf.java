@@ -13,7 +13,6 @@ package de.th.mooncalcorg;
 
 import android.content.Context;
 
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -1711,10 +1710,6 @@ class Mondverlauf {
 		Calendar start_time = Calendar.getInstance();
 		Calendar start_time_plus5 = Calendar.getInstance();
 		Calendar start_time_first_guess = Calendar.getInstance();
-		DateFormat.getDateTimeInstance();
-		Calendar calc_time = Calendar.getInstance();
-		calc_time.setTimeInMillis((long) jd);
-		calc_time.getTime();
 
 		start_time.setTimeInMillis((long) (moonApproximatePhase(jd, f)));
 		start_time_plus5.setTimeInMillis(start_time.getTimeInMillis());

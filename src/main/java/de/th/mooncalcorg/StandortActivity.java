@@ -232,7 +232,6 @@ public class StandortActivity extends AppCompatActivity {
                     String sLatitude = mOSMObject.getString("lat");
                     String sLongitude = mOSMObject.getString("lon");
 
-                    mOSMObject.getJSONArray("boundingbox");
                     JSONArray jsonBoundingBoxArray = mOSMObject.getJSONArray("boundingbox");
 
                     // Nominatim gives boundingbox as [south, north, west, east] strings.
