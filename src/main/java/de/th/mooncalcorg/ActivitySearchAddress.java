@@ -226,7 +226,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
         String strUrl = parseURL(url, param);
 
         // Request a JSON response
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null,
                 response -> {
                     if ((response.toString().length() > 30) && (response.length() > 0)) {
 
@@ -281,7 +281,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
             txtStatus.setText(err);
         });
 
-        queue.add(jsonArrayRequest); // Add the request to the RequestQueue.
+        queue.add(jsonObjectRequest); // Add the request to the RequestQueue.
     }
 
     private void RequestCoordinates(String strMagic) {
@@ -298,7 +298,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
         String strUrl = parseURL(url, param);
 
         // Request a JSON response
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, strUrl, null,
                 response -> {
                     // Anything serialising to 30 characters or fewer, or with no keys, is treated
                     // as "nothing found".
@@ -374,7 +374,7 @@ public class ActivitySearchAddress extends AppCompatActivity {
             txtStatus.setVisibility(View.VISIBLE);
             txtStatus.setText(err);
         });
-        queue.add(jsonArrayRequest); // Add the request to the RequestQueue.
+        queue.add(jsonObjectRequest); // Add the request to the RequestQueue.
     }
 
     private String parseURL(String baseURL, Map<String, String> params) {
@@ -457,19 +457,19 @@ public class ActivitySearchAddress extends AppCompatActivity {
         double lonZoom = mapMaxZoom - Math.ceil(Math.log(boundingBox.getLongitudeSpanWithDateLine() / mapLonSpan) / Math.log(2));
 
         // take the smaller zoom so that the whole box fits
-        int roundStuff;
+        int zoom;
         if (latZoom < lonZoom) {
-            roundStuff = (int) latZoom;
+            zoom = (int) latZoom;
         } else {
-            roundStuff = (int) lonZoom;
+            zoom = (int) lonZoom;
         }
 
         // A box narrower than the span at max zoom yields a zoom above the maximum, so the upper
         // bound is clamped too.
-        if (roundStuff < 2) {
+        if (zoom < 2) {
             return 2;
         } else {
-            return Math.min(roundStuff, mapMaxZoom);
+            return Math.min(zoom, mapMaxZoom);
         }
     }
 
@@ -585,30 +585,30 @@ public class ActivitySearchAddress extends AppCompatActivity {
     private String getDMS(double value, boolean isLon) {
 
         try {
-            int degree = (int) Math.round(value * 3600);
+            int seconds = (int) Math.round(value * 3600);
 
-            int deg = degree / 3600;
+            int deg = seconds / 3600;
             // Java % keeps the dividend's sign, so abs keeps minutes and seconds positive. For
             // example, -0.5 gives -1800 s, which is deg 0 and 30'0"S.
-            degree = Math.abs(degree % 3600);
-            int min = degree / 60;
-            int sec = degree % 60;
-            String northSouth;
+            seconds = Math.abs(seconds % 3600);
+            int min = seconds / 60;
+            int sec = seconds % 60;
+            String hemisphere;
             if (!isLon) {
                 if (value >= 0) {
-                    northSouth = "N";
+                    hemisphere = "N";
                 } else {
-                    northSouth = "S";
+                    hemisphere = "S";
                 }
             } else {
                 if (value >= 0) {
-                    northSouth = "E";
+                    hemisphere = "E";
                 } else {
-                    northSouth = "W";
+                    hemisphere = "W";
                 }
             }
 
-            return Math.abs(deg) + "°" + min + "'" + sec + "\"" + northSouth;
+            return Math.abs(deg) + "°" + min + "'" + sec + "\"" + hemisphere;
 
         } catch (Exception e) {
             if (!isLon) {

@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity
     DBAdapter database;
     Global VarGlobal;
     private Mondverlauf MoonCalc;
-    private TimeZoneMap TimeZoneMap;
+    private TimeZoneMap timeZoneMap;
     public RequestQueue queue;
     LocationManager locationManager;
     public Drawer result = null;
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity
         imgMyLocation = findViewById(R.id.imgMyLocation);
 
         MoonCalc = new Mondverlauf(this);
-        TimeZoneMap = new TimeZoneMap();
+        timeZoneMap = new TimeZoneMap();
         txtPhase = findViewById(R.id.txtPhase);
         txtHorizontalwinkel = findViewById(R.id.txtHorizontalwinkel);
         txtSonnenhoehenwinkel = findViewById(R.id.txtSonnenhoehenwinkel);
@@ -928,17 +928,17 @@ public class MainActivity extends AppCompatActivity
         // The age angle is converted from degrees to radians; the altitude is passed in radians,
         // and the azimuth in shifted degrees.
         drawMoon(MoonCalc.MoonAlterGrad * Math.PI / 180, MoonCalc.ClockwiseLimb, MoonCalc.Phase0to1, MoonAzimuthDegree, MoonCalc.MoonAltitude);
-        String SizeofObject = "", SunAzimuth = KoordDecimalFormat.format(MoonAzimuthDegree) + "°", SunAltitude = KoordDecimalFormat.format(MoonAltitudeDegree) + "°";
+        String strFraction = "", strAzimuth = KoordDecimalFormat.format(MoonAzimuthDegree) + "°", strAltitude = KoordDecimalFormat.format(MoonAltitudeDegree) + "°";
 
         // Above 10 % one decimal is shown, below two. Example: 5.234 is shown as "5.23%" and 54.56
         // as "54.6%".
         if(MoonCalc.MoonFraction * 100 > 10)
         {
-            SizeofObject = SliderDecimalFormat.format((MoonCalc.MoonFraction * 100)) + "%";
+            strFraction = SliderDecimalFormat.format((MoonCalc.MoonFraction * 100)) + "%";
         }
         else
         {
-            SizeofObject = KoordDecimalFormat.format((MoonCalc.MoonFraction * 100)) + "%";
+            strFraction = KoordDecimalFormat.format((MoonCalc.MoonFraction * 100)) + "%";
         }
 
         strPhase = MoonCalc.MoonPhase;
@@ -961,16 +961,12 @@ public class MainActivity extends AppCompatActivity
                 txtPhase.setText("Phase");
         }
 
-        String Sonnenaufgang = MoonCalc.MoonAufgang;
-        String Sonnenhoechststand = MoonCalc.MoonKulmination;
-        String Sonnenuntergang = MoonCalc.MoonUntergang;
-
-        txtHorizontalwinkel.setText(SunAzimuth);
-        txtSonnenhoehenwinkel.setText(SunAltitude);
-        txtSchattenlaenge.setText(SizeofObject);
-        txtSonnenaufgang.setText(Sonnenaufgang);
-        txtSonnenhoechststand.setText(Sonnenhoechststand);
-        txtSonnenuntergang.setText(Sonnenuntergang);
+        txtHorizontalwinkel.setText(strAzimuth);
+        txtSonnenhoehenwinkel.setText(strAltitude);
+        txtSchattenlaenge.setText(strFraction);
+        txtSonnenaufgang.setText(MoonCalc.MoonAufgang);
+        txtSonnenhoechststand.setText(MoonCalc.MoonKulmination);
+        txtSonnenuntergang.setText(MoonCalc.MoonUntergang);
         if (!(VarGlobal.getIsTZstandort()))
         {
             txtDatum.setText(dateFormat.format(dateNow) + getUTCdiff(dateNow));
@@ -1001,17 +997,17 @@ public class MainActivity extends AppCompatActivity
             double MapPosY =  map.getY();
             double MapLeft =  map.getWidth() / 2.0;
             double MapTop =  map.getHeight() / 2.0;
-            double SunX, SunY;
-            double SunRange;
+            double MoonX, MoonY;
+            double MoonRange;
 
             // Strahl  Quadrante
             if (map.getHeight() <= map.getWidth())
             {
-                SunRange = (map.getHeight() / 2.0) - imgSonne.getHeight();
+                MoonRange = (map.getHeight() / 2.0) - imgSonne.getHeight();
             }
             else
             {
-                SunRange = (map.getWidth() / 2.0) - imgSonne.getHeight();
+                MoonRange = (map.getWidth() / 2.0) - imgSonne.getHeight();
             }
             // Screen angle in radians: azimuth plus π/2, with cos for x and sin for y (screen y
             // grows downward). Example: azimuth 0 gives π/2, which points straight below the
@@ -1019,21 +1015,21 @@ public class MainActivity extends AppCompatActivity
             MoonAzimuthDegree = MoonCalc.MoonAzimuth + (Math.PI / 2);
 
             // cos(altitude) shortens the beam as the moon rises. Example: at 60° altitude the
-            // point sits at half of SunRange. The icon's half height is subtracted on both axes to
+            // point sits at half of MoonRange. The icon's half height is subtracted on both axes to
             // centre it on that point.
-            SunX =  (MapLeft + (SunRange * Math.cos(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosX - (imgSonne.getHeight() / 2.0); // X
-            SunY =  (MapTop + (SunRange * Math.sin(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosY - (imgSonne.getHeight() / 2.0); // Y
+            MoonX =  (MapLeft + (MoonRange * Math.cos(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosX - (imgSonne.getHeight() / 2.0); // X
+            MoonY =  (MapTop + (MoonRange * Math.sin(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosY - (imgSonne.getHeight() / 2.0); // Y
 
-            imgSonne.setX((float) SunX);
-            imgSonne.setY((float) SunY);
+            imgSonne.setX((float) MoonX);
+            imgSonne.setY((float) MoonY);
 
             // Same point again without the icon offset, so the beam ends at the icon's centre.
-            SunX =  (MapLeft + (SunRange * Math.cos(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosX;  // X
-            SunY =  (MapTop + (SunRange * Math.sin(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosY;   // Y
+            MoonX =  (MapLeft + (MoonRange * Math.cos(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosX;  // X
+            MoonY =  (MapTop + (MoonRange * Math.sin(MoonAzimuthDegree) * Math.cos(MoonCalc.MoonAltitude))) + MapPosY;   // Y
 
             // Strahl einstellen
-            float endx = (float) SunX;  // Ende X
-            float endy = (float) SunY;  // Ende Y
+            float endx = (float) MoonX;  // Ende X
+            float endy = (float) MoonY;  // Ende Y
 
             int height = map.getMeasuredHeight();
             int width = map.getMeasuredWidth();
@@ -1080,23 +1076,23 @@ public class MainActivity extends AppCompatActivity
         Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.moon64);
         // The bitmap is one pixel larger than the drawable's intrinsic size. Example: a 64×64
         // drawable gives a 65×65 bitmap and radius 32.
-        int diameter = drawable.getIntrinsicWidth() + 1; // Abmessungen des Bildes in Pixel
-        int r = drawable.getIntrinsicHeight() + 1;
+        int width = drawable.getIntrinsicWidth() + 1; // Abmessungen des Bildes in Pixel
+        int height = drawable.getIntrinsicHeight() + 1;
 
-        Bitmap bmp = Bitmap.createBitmap(diameter, r, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
-        drawable.setBounds(0, 0, diameter, r);
+        drawable.setBounds(0, 0, width, height);
 
         // Radius is half the shorter side, so the disc fits a non-square bitmap.
-        int radius = (int) (Math.min(diameter, r) * 0.5);
+        int radius = (int) (Math.min(width, height) * 0.5);
         // zeichnet zuerst komplett hell als Hintergrund
         paint.setColor(illuminatedColor);
         // Integer division centres the disc. Example: 65 / 2 = 32, so the bounds are 0..64.
-        rF.set(diameter / 2 - radius, r / 2 - radius, diameter / 2 + radius, r / 2 + radius);
+        rF.set(width / 2 - radius, height / 2 - radius, width / 2 + radius, height / 2 + radius);
         canvas.drawOval(rF, paint);
         // Achse setzen, um 90° gedreht
-        canvas.rotate(Phase0to1 > 0.5 ? Math.round(ClockwiseLimb) + 90L : Math.round(ClockwiseLimb) - 90L, diameter / 2, r / 2);
+        canvas.rotate(Phase0to1 > 0.5 ? Math.round(ClockwiseLimb) + 90L : Math.round(ClockwiseLimb) - 90L, width / 2, height / 2);
 
         paint.setColor(darkColor);
         // dunkle Seite zeichnen
@@ -1117,12 +1113,12 @@ public class MainActivity extends AppCompatActivity
             // In quadrants 0 and 1 the shadow starts at the outer left edge; in 2 and 3 it starts
             // at the inner edge. Example: at phase π, left = centre + 32 and the row width is 32 −
             // 32 + 1, so only one pixel is dark.
-            int left = diameter / 2 - (PhaseStatusInt < 2 ? xOuter : xInner);
+            int left = width / 2 - (PhaseStatusInt < 2 ? xOuter : xInner);
             float right = xOuter + xInner + 1 + left;
             // Each row is drawn twice, mirrored above and below the centre line. The loop runs yi
             // 0..radius, so the full disc height is covered.
-            canvas.drawRect(left, r / 2 - yi, right, r / 2 - yi + 1, paint);
-            canvas.drawRect(left, r / 2 + yi, right, r / 2 + yi + 1, paint);
+            canvas.drawRect(left, height / 2 - yi, right, height / 2 - yi + 1, paint);
+            canvas.drawRect(left, height / 2 + yi, right, height / 2 + yi + 1, paint);
         }
         imgMoon.setImageBitmap(bmp);
 
@@ -1857,7 +1853,7 @@ public class MainActivity extends AppCompatActivity
     private void TimeZoneFinden()
     {
         // TimeZone.getTimeZone falls back to GMT for an ID it does not know.
-        strTimeZone = TimeZoneMap.tzlookup(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
+        strTimeZone = timeZoneMap.tzlookup(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
 
         TimeZone timeZone = TimeZone.getTimeZone(strTimeZone);
         // The offset is taken at the stored time's instant, so daylight time for that date is

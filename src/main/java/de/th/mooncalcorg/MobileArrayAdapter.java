@@ -31,14 +31,14 @@ public class MobileArrayAdapter extends ArrayAdapter<String[]>
 		
 		//noinspection UnnecessaryLocalVariable
 		View rowView = inflater.inflate(R.layout.list_tankstellen, parent, false);
-		TextView TankstelleView = rowView.findViewById(R.id.Name);
-		TextView DistanzView = rowView.findViewById(R.id.Koordinaten);
+		TextView NameView = rowView.findViewById(R.id.Name);
+		TextView KoordinatenView = rowView.findViewById(R.id.Koordinaten);
 		
 		// For example, {"Home", "50.1", "8.6"} shows "Home" above "50.1 | 8.6". Fewer than three
 		// entries throws ArrayIndexOutOfBoundsException.
-		TankstelleView.setText(values[position][0]);
+		NameView.setText(values[position][0]);
 		//noinspection SetTextI18n
-		DistanzView.setText(values[position][1] + " | " + values[position][2]);
+		KoordinatenView.setText(values[position][1] + " | " + values[position][2]);
 		
 		return rowView;
 	}

@@ -314,7 +314,7 @@ class Mondverlauf {
 	 * object it was given.
 	 */
 	private Coor Equ2Altaz(Coor aposition, double jd, double latitude,
-			double siderealTime) // Winkel im Bogenmaß; Rückgabe: .alt .myaz
+			double siderealTime) // Winkel im Bogenmaß; Rückgabe: .alt .azimuth
 	{
 		double X, Y, Z, H;
 		Coor position;
@@ -333,7 +333,7 @@ class Mondverlauf {
 		// azimuth noted below.
 		H = H - 3.1420;
 		position = aposition;
-		position.myaz = H; // Azimut um -180° verschoben
+		position.azimuth = H; // Azimut um -180° verschoben
 		position.alt = Math.asin(Z);
 		return position;
 	}
@@ -890,7 +890,7 @@ class Mondverlauf {
 
 		// Altitude in degrees plus the refraction in degrees, converted back to radians.
 		SunAltitude = (sPosition.alt * RAD + Refraction(sPosition.alt)) * DEG;
-		SunAzimuth = sPosition.myaz;
+		SunAzimuth = sPosition.azimuth;
 
 		// Sonne
 		SunAufgang = HHMM(jdrsSun.rise);
@@ -898,7 +898,7 @@ class Mondverlauf {
 		SunKulmination = HHMM(jdrsSun.transit);
 
 		MoonAltitude = (position.alt * RAD + Refraction(position.alt)) * DEG;
-		MoonAzimuth = position.myaz;
+		MoonAzimuth = position.azimuth;
 		MoonPhase = position.moonPhase;
 		MoonFraction = round10000(position.phase);
 
@@ -1634,14 +1634,14 @@ class Mondverlauf {
 	}
 
 	/**
-	 * @param shutterspeed_or_dynamic_time Zeitpunkt in ms
+	 * @param ephemeris_or_dynamic_time Zeitpunkt in ms
 	 * @return Julianisches Ephemeridendatum in Sekunden (72 s Delta T)
 	 */
-	private double JDE(double shutterspeed_or_dynamic_time) {
+	private double JDE(double ephemeris_or_dynamic_time) {
 		// Same calculation as JD, but the instant is first moved 72 s later and the final seconds
 		// are not rounded.
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis((long) shutterspeed_or_dynamic_time);
+		cal.setTimeInMillis((long) ephemeris_or_dynamic_time);
 		cal.add(Calendar.SECOND, 72);
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH)+1;
@@ -2012,7 +2012,7 @@ class Mondverlauf {
 		private double phase;
 		private String sign; // Zodiak-Zeichen
 		private double ra; // Gerade Aufsteigung [RAD]
-		private double myaz; // Azimuth
+		private double azimuth; // Azimuth
 		private double dec; // Deklination
 		private double decGeocentric; // Deklination
 		private double alt; // Höhe

@@ -43,30 +43,30 @@ public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdap
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
-        boolean clWord = true;
+        boolean plainText = true;
         String text = mArrayList.get(position).getText();
 
         String hText = text.toLowerCase(Locale.getDefault());
         // mSuchStr must be set through setSuchStr before the first bind.
         String suchStr = mSuchStr.toLowerCase(Locale.getDefault());
 
-        // Case-insensitive match of the first occurrence, with -1 when absent. magicNo2 is the
+        // Case-insensitive match of the first occurrence, with -1 when absent. matchEnd is the
         // exclusive end. For "Berlin Mitte" and "mit", the bold range is 7 to 10.
-        int magicNo1 = hText.indexOf(suchStr);
-        int magicNo2 = suchStr.length() + magicNo1;
+        int matchStart = hText.indexOf(suchStr);
+        int matchEnd = suchStr.length() + matchStart;
 
         SpannableString spanString = new SpannableString(text);
 
-        // No match gives magicNo1 = -1, and the row keeps plain text.
-        if ((magicNo1 >= 0) && (magicNo2 >= 0)) {
+        // No match gives matchStart = -1, and the row keeps plain text.
+        if ((matchStart >= 0) && (matchEnd >= 0)) {
             // ist der Suchstring vorhanden?
-            if (magicNo2 >= 1) {
-                spanString.setSpan(new StyleSpan(Typeface.BOLD), magicNo1, magicNo2, 0);
+            if (matchEnd >= 1) {
+                spanString.setSpan(new StyleSpan(Typeface.BOLD), matchStart, matchEnd, 0);
                 viewHolder.tv_text.setText(spanString, TextView.BufferType.SPANNABLE);
-                clWord = false;
+                plainText = false;
             }
         }
-        if (clWord) {
+        if (plainText) {
             viewHolder.tv_text.setText(text);
         }
     }

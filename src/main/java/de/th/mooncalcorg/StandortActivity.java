@@ -226,7 +226,7 @@ public class StandortActivity extends AppCompatActivity {
                 for (iCount=0; iCount < jsonArray.length(); iCount++){
 
                     // JsonObject mit Daten aufbauen
-                    BoundingBox boundingBoxA1 = new BoundingBox();
+                    BoundingBox boundingBox = new BoundingBox();
                     JSONObject mOSMObject = jsonArray.getJSONObject(iCount);
                     String sDisplayName = mOSMObject.getString("display_name");
                     String sLatitude = mOSMObject.getString("lat");
@@ -237,10 +237,10 @@ public class StandortActivity extends AppCompatActivity {
                     // Nominatim gives boundingbox as [south, north, west, east] strings.
                     // osmdroid's set() takes north, east, south, west, hence the index order 1, 3,
                     // 0, 2.
-                    boundingBoxA1.set(Double.parseDouble(jsonBoundingBoxArray.get(1).toString()), Double.parseDouble(jsonBoundingBoxArray.get(3).toString()), Double.parseDouble(jsonBoundingBoxArray.get(0).toString()), Double.parseDouble(jsonBoundingBoxArray.get(2).toString()));
+                    boundingBox.set(Double.parseDouble(jsonBoundingBoxArray.get(1).toString()), Double.parseDouble(jsonBoundingBoxArray.get(3).toString()), Double.parseDouble(jsonBoundingBoxArray.get(0).toString()), Double.parseDouble(jsonBoundingBoxArray.get(2).toString()));
                     // The zoom depends on the main map's current view, so the same search can give
                     // different zoom values.
-                    int iZoomLevel=getZoomFromBoundingBox(boundingBoxA1);
+                    int iZoomLevel=getZoomFromBoundingBox(boundingBox);
 
                     Log.e("ForI Zoom ", "Count: " +iCount + " / Zoom: " + iZoomLevel);
 

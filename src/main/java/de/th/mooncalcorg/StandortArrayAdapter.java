@@ -34,7 +34,7 @@ public class StandortArrayAdapter  extends ArrayAdapter<String[]> {
         TextView Name = rowView.findViewById(R.id.Name);
         TextView Koordinaten = rowView.findViewById(R.id.Koordinaten);
         TextView Datum = rowView.findViewById(R.id.Datum);
-        ImageView Rubbelschreiber = rowView.findViewById(R.id.imgDelete);
+        ImageView imgDelete = rowView.findViewById(R.id.imgDelete);
 
         // Each row needs at least five entries: [4] name, [1] date, and [2] and [3] shown as "a |
         // b".
@@ -43,7 +43,7 @@ public class StandortArrayAdapter  extends ArrayAdapter<String[]> {
         Datum.setText(values[position][1]);
 
         // Position als Tag für das Löschen-Symbol
-        Rubbelschreiber.setTag("" + position);
+        imgDelete.setTag("" + position);
 
         return rowView;
     }
