@@ -857,13 +857,13 @@ public class MainActivity extends AppCompatActivity
         //Get difference between current time and last midnight in milliseconds
         long diff  = calNow.getTimeInMillis() - calStart.getTimeInMillis();
         //Slider Position: Viertelstunden seit Mitternacht oder Minute der Stunde
-        int MinutesFromMidnight  = Math.round(VarGlobal.getIsSwitcherHour() ? diff / 1000L / 15L / 60L : VarGlobal.getCalAktuell().get(Calendar.MINUTE));
+        int SliderPosition  = Math.round(VarGlobal.getIsSwitcherHour() ? diff / 1000L / 15L / 60L : VarGlobal.getCalAktuell().get(Calendar.MINUTE));
 
         // While the user drags, the slider is not moved by code, so it does not jump under the
         // finger.
         if (!(isSliding))
         {
-            Slider.setProgress(MinutesFromMidnight);
+            Slider.setProgress(SliderPosition);
         }
         computeMoon(dateTime);
     }
@@ -894,8 +894,8 @@ public class MainActivity extends AppCompatActivity
         //Get difference between current time and last midnight in milliseconds
         long diff  = calNow.getTimeInMillis() - calStart.getTimeInMillis();
         //Slider Position: Viertelstunden seit Mitternacht oder Minute der Stunde
-        int MinutesFromMidnight  = Math.round(VarGlobal.getIsSwitcherHour() ? diff / 1000L / 15L / 60L : VarGlobal.getCalAktuell().get(Calendar.MINUTE));
-        Slider.setProgress(MinutesFromMidnight);
+        int SliderPosition  = Math.round(VarGlobal.getIsSwitcherHour() ? diff / 1000L / 15L / 60L : VarGlobal.getCalAktuell().get(Calendar.MINUTE));
+        Slider.setProgress(SliderPosition);
 
         computeMoon(dateNow);
     }

@@ -288,7 +288,6 @@ class Mondverlauf {
 	private Coor Ecl2Equ(Coor position, double jd) // Umrechnung Ekliptikal in Äquatorial
 	{
 		double T, e, eps;
-		Coor dResult;
 		T = (jd - 2451545.0) / 36525.0; // Epoche 2451545.0 (2000 Jan. 1.5 )
 		// Obliquity correction in arcseconds as a cubic in T; the next line adds it to the J2000
 		// value in degrees.
@@ -301,11 +300,10 @@ class Mondverlauf {
 		double z = Math.cos(position.lon);
 		double y = sinLon * cosEPS - Math.tan(position.lat) * sinEPS;
 		e = Math.atan2(y, z);
-		dResult = position;
-		dResult.ra = Mod2Pi(e);
-		dResult.dec = Math.asin(Math.sin(position.lat) * cosEPS
+		position.ra = Mod2Pi(e);
+		position.dec = Math.asin(Math.sin(position.lat) * cosEPS
 				+ Math.cos(position.lat) * sinEPS * sinLon);
-		return dResult;
+		return position;
 	}
 
 	/**
@@ -313,15 +311,14 @@ class Mondverlauf {
 	 * atan2(X, Y) measures azimuth from north. Like Ecl2Equ, this writes into and returns the
 	 * object it was given.
 	 */
-	private Coor Equ2Altaz(Coor aposition, double jd, double latitude,
+	private Coor Equ2Altaz(Coor position, double jd, double latitude,
 			double siderealTime) // Winkel im Bogenmaß; Rückgabe: .alt .azimuth
 	{
 		double X, Y, Z, H;
-		Coor position;
-		double cosDec = Math.cos(aposition.dec);
-		double sinDec = Math.sin(aposition.dec);
-		double cosH = Math.cos(siderealTime - aposition.ra);
-		double sinH = Math.sin(siderealTime - aposition.ra);
+		double cosDec = Math.cos(position.dec);
+		double sinDec = Math.sin(position.dec);
+		double cosH = Math.cos(siderealTime - position.ra);
+		double sinH = Math.sin(siderealTime - position.ra);
 		double cosLat = Math.cos(latitude);
 		double sinLat = Math.sin(latitude);
 		X = -cosDec * sinH;
@@ -332,7 +329,6 @@ class Mondverlauf {
 		// After Mod2Pi this subtraction moves the azimuth into roughly -π..π, giving the shifted
 		// azimuth noted below.
 		H = H - 3.1420;
-		position = aposition;
 		position.azimuth = H; // Azimut um -180° verschoben
 		position.alt = Math.asin(Z);
 		return position;
@@ -345,22 +341,20 @@ class Mondverlauf {
 	 * equal the geocentric ones.
 	 */
 	private Coor GeoEqu2TopoEqu(Coor position, Coor observer, double sternzeit) {
-		Coor resposition = position;
-		double ra, dec, GST, x, y, z;
+		double ra, dec, x, y, z;
 		dec = position.dec;
 		ra = position.ra;
 		x = position.distance * Math.cos(dec) * Math.cos(ra);
 		y = position.distance * Math.cos(dec) * Math.sin(ra);
 		z = position.distance * Math.sin(dec);
-		GST = sternzeit;
-		x = x - Math.cos(GST) * Math.cos(observer.lat) * observer.radius;
-		y = y - Math.sin(GST) * Math.cos(observer.lat) * observer.radius;
+		x = x - Math.cos(sternzeit) * Math.cos(observer.lat) * observer.radius;
+		y = y - Math.sin(sternzeit) * Math.cos(observer.lat) * observer.radius;
 		z = z - Math.sin(observer.lat) * observer.radius;
-		resposition.distanceTopocentric = Math.sqrt(x * x + y * y + z * z);
-		resposition.decTopocentric = Math.asin(z
-				/ resposition.distanceTopocentric);
-		resposition.raTopocentric = Mod2Pi(Math.atan2(y, x));
-		return resposition;
+		position.distanceTopocentric = Math.sqrt(x * x + y * y + z * z);
+		position.decTopocentric = Math.asin(z
+				/ position.distanceTopocentric);
+		position.raTopocentric = Mod2Pi(Math.atan2(y, x));
+		return position;
 	}
 
 	/**
@@ -1481,7 +1475,6 @@ class Mondverlauf {
 		// wraps it later.
 		limb = highAccuracyNutation(jd);		
 		double deltapsi = limb.deltapsi;
-		double deltaepsilon = limb.deltaepsilon;
 		return moonLongitude(jd) + deltapsi;
 	}
 
@@ -1513,7 +1506,6 @@ class Mondverlauf {
 		// Mean obliquity plus nutation in obliquity, in radians.
 		double mean_obliquity = meanObliquityOfEcliptic(jd);
 		limb = highAccuracyNutation(jd);
-		double deltapsi = limb.deltapsi;
 		double deltaepsilon = limb.deltaepsilon;
 		return mean_obliquity + deltaepsilon;
 	}
