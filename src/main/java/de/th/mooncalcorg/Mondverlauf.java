@@ -586,7 +586,7 @@ class Mondverlauf {
 			double refr = 0.0;
 			for (int i = 0; i < 3; i++) {
 				double cot = 1.0 / Math.tan((7.31 / (4.4 + hApp) + hApp) * DEG);
-				double refrNew = 1.0053763440860215 * cot / ((cot + 39.0) * 0.0 + 60.0);
+				double refrNew = 1.0053763440860215 * cot / 60.0;
 				double dh = hApp - hPrev;
 				double denom = refrNew - refr - dh;
 				hPrev = hApp;
